@@ -14,8 +14,8 @@ public interface DpConductorSqlDialect
     /** 分页子句。 */
     String paginationClause();
 
-    /** 为查询绑定分页参数（offset, limit）。 */
-    DpQuery bindPagination(DpQuery query, int offset, int limit);
+    /** 为查询绑定分页参数（size, offset），按本方言分页子句的占位符顺序绑定。 */
+    DpQuery bindPagination(DpQuery query, int size, int offset);
 
     /** 转写 SQL 中的保留字列名。 */
     String quoteReservedColumns(String sql);
