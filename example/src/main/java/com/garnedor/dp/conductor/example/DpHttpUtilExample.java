@@ -6,8 +6,6 @@ import com.garnedor.dp.conductor.tasks.http.util.DpEncryptUtil;
 import com.garnedor.dp.conductor.tasks.http.util.DpTokenAuthUtil;
 import com.garnedor.dp.conductor.tasks.http.util.DpUrlParamUtil;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -33,7 +31,7 @@ public class DpHttpUtilExample {
         Map<String, Object> parameters = DpUrlParamUtil.parseUrlParameters(url);
         for (String name : input.getQueryEncryptParam()) {
             if (parameters.containsKey(name)) {
-                String encrypted = URLDecoder.decode((String) parameters.get(name), StandardCharsets.UTF_8);
+                String encrypted = (String) parameters.get(name);
                 System.out.println(name + " decrypts back to: " + DpEncryptUtil.decrypt(input, encrypted));
             }
         }

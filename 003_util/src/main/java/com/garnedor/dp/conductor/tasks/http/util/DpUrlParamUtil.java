@@ -3,6 +3,7 @@ package com.garnedor.dp.conductor.tasks.http.util;
 import com.garnedor.dp.conductor.tasks.http.DpHttpTask;
 
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +29,8 @@ public class DpUrlParamUtil {
         Map<String, Object> parameters = new HashMap<>();
         try {
             URL urlObj = new URL(url);
-            // The query is used as it appears in the URL; no URL decoding is done here.
+            // Values are URL-decoded below, so buildUrlWithEncryptedParams encodes them only once;
+            // keys are kept as they appear in the URL.
             String query = urlObj.getQuery();
 
             // 如果查询字符串不为空，则解析参数
@@ -40,7 +42,7 @@ public class DpUrlParamUtil {
                     if (pair.contains("=")) {
                         String[] keyValue = pair.split("=", 2);
                         String key = keyValue[0];
-                        String value = keyValue.length > 1 ? keyValue[1] : "";
+                        String value = keyValue.length > 1 ? URLDecoder.decode(keyValue[1], "UTF-8") : "";
 
                         // 将参数添加到Map中
                         parameters.put(key, value);
@@ -130,8 +132,8 @@ public class DpUrlParamUtil {
             StringBuilder newUrl = new StringBuilder();
             newUrl.append(protocol).append("://").append(host);
 
-            // getPort gives -1 when the URL has no port; ports 80 and 443 are also left out.
-            if (port > 0 && port != 80 && port != 443) {
+            // getPort gives -1 when the URL has no port; the protocol's default port is also left out.
+            if (port > 0 && port != urlObj.getDefaultPort()) {
                 newUrl.append(":").append(port);
             }
             // Only protocol, host, port and path are carried over; the original query is replaced

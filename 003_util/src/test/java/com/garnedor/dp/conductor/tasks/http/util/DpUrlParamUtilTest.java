@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garnedor.dp.conductor.tasks.http.DpHttpTask;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Set;
 
@@ -22,13 +20,13 @@ class DpUrlParamUtilTest {
         input.setDecryptKey(input.getEncryptKey());
         input.setQueryEncryptParam(Set.of("token", "absent"));
 
-        String url = DpUrlParamUtil.encryptParameters(input, "http://localhost:8080/api/v1?token=abc&page=1#top");
+        String url = DpUrlParamUtil.encryptParameters(input, "http://localhost:8080/api/v1?token=a%2Fb&page=1%202#top");
         assertTrue(url.startsWith("http://localhost:8080/api/v1?"), url);
         Map<String, Object> parameters = DpUrlParamUtil.parseUrlParameters(url);
         assertEquals(Set.of("token", "page"), parameters.keySet());
-        assertEquals("1", parameters.get("page"));
-        String token = URLDecoder.decode((String) parameters.get("token"), StandardCharsets.UTF_8);
-        assertEquals("abc", DpEncryptUtil.decrypt(input, token));
+        // Percent-encoded values are decoded once, then encoded once again.
+        assertEquals("1 2", parameters.get("page"));
+        assertEquals("a/b", DpEncryptUtil.decrypt(input, (String) parameters.get("token")));
     }
 
     @Test
