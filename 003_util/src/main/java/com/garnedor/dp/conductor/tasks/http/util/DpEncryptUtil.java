@@ -19,15 +19,15 @@ public class DpEncryptUtil {
      * @return 加密后的字符串
      */
     public static String encrypt(DpHttpTask.Input input, String str) {
-        DpHttpTask.Key encrypTkey = input.getEncryptKey();
+        DpHttpTask.Key encryptKey = input.getEncryptKey();
         // Without an encrypt key the text passes through unchanged, so encryption is optional for
         // each input.
-        if (null == encrypTkey) {
+        if (null == encryptKey) {
             return str;
         }
-        String key = encrypTkey.getKey();
-        String encryptType = encrypTkey.getEncryptType();
-        String keyType = encrypTkey.getKeyType();
+        String key = encryptKey.getKey();
+        String encryptType = encryptKey.getEncryptType();
+        String keyType = encryptKey.getKeyType();
         // If any of key, encryption type or key type is missing, the text is also returned as is
         // rather than raising an error.
         if (key == null || encryptType == null || keyType == null) {

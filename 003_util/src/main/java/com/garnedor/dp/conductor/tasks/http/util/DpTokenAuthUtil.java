@@ -18,21 +18,21 @@ public class DpTokenAuthUtil {
     /**
      * 判断 HTTP 响应是否满足认证过期条件。
      *
-     * @param outurlResponse             HTTP 响应
+     * @param response                  HTTP 响应
      * @param dpHttpAuthTokenExpireList 认证过期条件列表
      * @return 是否满足认证过期条件
      */
-    public static boolean judgeInvalid(DpHttpTask.HttpResponse outurlResponse, List<DpHttpAuthTokenExpire>
+    public static boolean judgeInvalid(DpHttpTask.HttpResponse response, List<DpHttpAuthTokenExpire>
             dpHttpAuthTokenExpireList) {
         // 如果响应为空、条件列表为空或空列表，则不满足条件
-        if (outurlResponse == null || dpHttpAuthTokenExpireList == null || dpHttpAuthTokenExpireList.isEmpty()) {
+        if (response == null || dpHttpAuthTokenExpireList == null || dpHttpAuthTokenExpireList.isEmpty()) {
             return false;
         }
         // 遍历所有条件，一旦满足任一条件，则返回 true
         for (DpHttpAuthTokenExpire condition : dpHttpAuthTokenExpireList) {
             // Conditions are OR-ed: the first match returns true and the remaining conditions are
             // not checked.
-            if (checkCondition(outurlResponse, condition)) {
+            if (checkCondition(response, condition)) {
                 return true;
             }
         }
