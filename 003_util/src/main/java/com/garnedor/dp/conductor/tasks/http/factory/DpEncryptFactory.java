@@ -14,7 +14,7 @@ public class DpEncryptFactory {
      * @param type 加密方式
      * @return 加解密解析器，不支持的加密方式返回 null
      */
-    public static DpEncryptParser getKeyParser(String type) {
+    public static DpEncryptParser getEncryptParser(String type) {
         return "AES".equals(type) ? new DpAesEncryptParser() : null;
     }
 }

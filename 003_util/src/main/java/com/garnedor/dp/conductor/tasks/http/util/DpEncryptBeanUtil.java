@@ -21,10 +21,10 @@ public class DpEncryptBeanUtil {
     public static DpEncryptParser getEncryptParser(String encryptType) {
         // A null from the factory means the type is not supported; it becomes an exception, so
         // callers never receive a null parser.
-        DpEncryptParser keyParser = DpEncryptFactory.getKeyParser(encryptType);
-        if (keyParser == null) {
+        DpEncryptParser encryptParser = DpEncryptFactory.getEncryptParser(encryptType);
+        if (encryptParser == null) {
             throw new RuntimeException("不支持的加解密方式: " + encryptType);
         }
-        return keyParser;
+        return encryptParser;
     }
 }
