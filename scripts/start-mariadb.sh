@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Installs MariaDB from Debian's packages when it is missing, starts it, creates the database and
-# its user, and loads the schema of 001_mysql. Run as root. Settings: DP_DB_NAME, DP_DB_USER,
+# its user, and loads the mysql module's schema. Run as root. Settings: DP_DB_NAME, DP_DB_USER,
 # DP_DB_PASSWORD (defaults dp_conductor, dp, dp).
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -22,4 +22,4 @@ CREATE USER IF NOT EXISTS '$DB_USER'@'%' IDENTIFIED BY '$DB_PASSWORD';
 GRANT ALL ON \`$DB_NAME\`.* TO '$DB_USER'@'localhost';
 GRANT ALL ON \`$DB_NAME\`.* TO '$DB_USER'@'%';
 SQL
-mariadb "$DB_NAME" < 001_mysql/src/main/resources/schema-mysql.sql
+mariadb "$DB_NAME" < mysql/src/main/resources/schema-mysql.sql
