@@ -8,7 +8,6 @@ import com.garnedor.dp.conductor.mysql.dialect.DpConductorSqlDialects;
 import com.garnedor.dp.conductor.mysql.entity.DpQueueMessage;
 import com.garnedor.dp.conductor.mysql.mapper.DpQueueMessageMapper;
 import com.garnedor.dp.conductor.mysql.util.DpQuery;
-import com.garnedor.dp.conductor.mysql.util.DpResultSetHandler;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -54,7 +53,7 @@ public class DpQueueExample {
                 int popped = query(connection, dialect.popMessage(), queue, peeked.get(0)).executeUpdate();
                 System.out.println("popped " + peeked.get(0) + ": " + (popped == 1));
             }
-            query(connection, dialect.queuesDetailVerbose()).executeAndFetch((DpResultSetHandler<Void>) resultSet -> {
+            query(connection, dialect.queuesDetailVerbose()).executeAndFetch(resultSet -> {
                 while (resultSet.next()) {
                     System.out.println("queue " + resultSet.getString("QUEUE_NAME") + ": size "
                             + resultSet.getLong("SIZE") + ", unacked " + resultSet.getLong("UACKED"));
